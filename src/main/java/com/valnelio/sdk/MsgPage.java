@@ -80,6 +80,7 @@ public class MsgPage extends ActivityComponent{
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
+					if (isDestroyed()) return; //页面已关闭，停止倒计时
 					countDown --;
 					updateCountDown();
 				}}, 1000);

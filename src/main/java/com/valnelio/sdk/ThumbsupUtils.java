@@ -74,7 +74,7 @@ public class ThumbsupUtils {
 					String qqPkgName = ConfigUtils.getString(context,"PackageName_qq","");
 					boolean isQQ=ThumbsupUtils.isAppInstalled(context,qqPkgName);
 					if(isQQ){
-						intent.setPackage(qqPkgName);
+						intent.setPackage(getInstalledPackage(context,qqPkgName));
 					}
 				}
 				context.startActivity(intent);
@@ -112,7 +112,7 @@ public class ThumbsupUtils {
 				// The intent is tied to a package only when the configured name matched, not when
 				// only the raw name did.
 				if (isInstalled2){
-					intent.setPackage(pkgName);
+					intent.setPackage(getInstalledPackage(context,pkgName));
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
@@ -176,7 +176,7 @@ public class ThumbsupUtils {
 		if (appsList.contains(",")){
 			for (String app : appsList.split(",")) {
 				if (!app.trim().equals("")){
-					if (isAppInstalled(context,app)) return true;
+					if (isAppInstalled(context,app.trim())) return true;
 				}
 			}
 			return false;
@@ -195,6 +195,18 @@ public class ThumbsupUtils {
 		}
 	}
 	
+	/**包名列表中第一个已安装的包名
+	 * @param appsList 包名列表
+	 * @return 包名，都未安装时为""
+	 */
+	private static String getInstalledPackage(Context context,String appsList){
+		appsList = appsList.replace("，", ",").replace(";", ",").replace("；", ",");
+		for (String app : appsList.split(",")) {
+			if (isAppInstalled(context,app.trim())) return app.trim();
+		}
+		return "";
+	}
+
 	public static int getScreenMinSize(Context context){
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int w = dm.widthPixels;

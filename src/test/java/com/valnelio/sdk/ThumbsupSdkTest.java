@@ -238,6 +238,19 @@ public class ThumbsupSdkTest {
 		assertEquals(0, requests("POST /show"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> requests("POST /show show_aid=show-link-1") == 1);
+
+		// as in a new process, whose mode is not known yet: Showing right after initSdk
+		server.stop();
+		assertFalse(init());
+		ThumbsupSdk.gameMode = true;
+		startServer(campaign);
+		Recorder result = new Recorder();
+		ThumbsupSdk.initSdk(host, result, null);
+		ThumbsupSdk.Showing();
+		waitFor(() -> result.successes == 1);
+		assertEquals(0, requests("POST /show"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> requests("POST /show show_aid=show-link-1") == 1);
 	}
 
 	@Test
@@ -272,7 +285,7 @@ public class ThumbsupSdkTest {
 	public void installedAppsComeFromAppsNameAndTheirPackageSettings() {
 		meta.putString("AppsName", "qq，wechat；forum; ");
 		meta.putString("PackageName_qq", "com.tencent.mobileqq");
-		meta.putString("PackageName_wechat", "com.tencent.mm；com.tencent.mm.lite");
+		meta.putString("PackageName_wechat", "com.tencent.mm； com.tencent.mm.lite");
 		meta.putString("PackageName_forum", "com.example.forum");
 		install("com.tencent.mobileqq", "com.tencent.mm.lite");
 		assertEquals("qq,wechat", ThumbsupUtils.getInstalledAppsText(host));
@@ -285,7 +298,7 @@ public class ThumbsupSdkTest {
 		assertEquals("https://forum.example.com", intent.getDataString());
 		assertNull(intent.getPackage());
 
-		meta.putString("PackageName_com.example.forum", "com.example.forum.lite");
+		meta.putString("PackageName_com.example.forum", "com.example.forum.hd, com.example.forum.lite");
 		install("com.example.forum.lite");
 		ThumbsupUtils.openWithFallback(host, "com.example.forum", "forumapp://follow", "https://forum.example.com");
 		intent = nextStarted();
@@ -295,7 +308,7 @@ public class ThumbsupSdkTest {
 
 	@Test
 	public void mqqwpaLinksGoToTheConfiguredQqOnlyWhenItIsInstalled() {
-		meta.putString("PackageName_qq", "com.tencent.mobileqq");
+		meta.putString("PackageName_qq", "com.tencent.tim, com.tencent.mobileqq");
 		ThumbsupUtils.openUrl(host, "mqqwpa://im/chat?uin=10001");
 		assertNull(nextStarted().getPackage());
 
