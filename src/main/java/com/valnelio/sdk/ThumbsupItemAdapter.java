@@ -49,7 +49,7 @@ class ThumbsupItemAdapter extends ItemListAdapter<ThumbsItem> {
 		if(!item.taskDone){
 			final ImageView button  = (ImageView) findView("thumbsup_iteam_button");
 			//点击后执行的逻辑
-			final ActionCallback acitonCallback = new ActionCallback(){
+			final ActionCallback actionCallback = new ActionCallback(){
 				@Override
 				public void onAction() {
 					UiThread.post(new UiThread.Task(){
@@ -76,9 +76,9 @@ class ThumbsupItemAdapter extends ItemListAdapter<ThumbsItem> {
 			
 			//先显示引导界面，再回调
 			if (item.hasMsg) {
-				MsgPage.show(context, item.msgDrawable, item.counter, acitonCallback);
+				MsgPage.show(context, item.msgDrawable, item.counter, actionCallback);
 			} else {
-				acitonCallback.onAction();
+				actionCallback.onAction();
 			}
 		}
 		

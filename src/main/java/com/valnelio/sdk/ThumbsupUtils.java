@@ -94,10 +94,10 @@ public class ThumbsupUtils {
 			// are checked, and either one being installed selects url over fallbackUrl.
 			String pkgName =ConfigUtils.getString(context,"PackageName_"+packageName,"");
 			boolean isInstalled=ThumbsupUtils.isAppInstalled(context,packageName);
-			boolean isInstalled2=ThumbsupUtils.isAppInstalled(context,pkgName);
+			boolean isConfiguredInstalled=ThumbsupUtils.isAppInstalled(context,pkgName);
 			
 			Uri uri;
-			if (isInstalled||isInstalled2) {
+			if (isInstalled||isConfiguredInstalled) {
 				uri = Uri.parse(url);
 				realUrl = url;
 			} else {
@@ -111,7 +111,7 @@ public class ThumbsupUtils {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// The intent is tied to a package only when the configured name matched, not when
 				// only the raw name did.
-				if (isInstalled2){
+				if (isConfiguredInstalled){
 					intent.setPackage(getInstalledPackage(context,pkgName));
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,8 +156,8 @@ public class ThumbsupUtils {
 			item = item.trim();
 			if (!item.equals("")) {
 				packageName = ConfigUtils.getString(context,"PackageName_" + item, "");
-				boolean isExsit=isAppInstalled(context,packageName);
-				if (isExsit) result.add(item);
+				boolean isInstalled=isAppInstalled(context,packageName);
+				if (isInstalled) result.add(item);
 			}
 		}
 		return result;
@@ -213,7 +213,7 @@ public class ThumbsupUtils {
 		int h = dm.heightPixels;
 		return w<h?w:h;
 	}
-	public static void openMiniProgram(Context mTempContext, String arg) {
+	public static void openMiniProgram(Context context, String arg) {
 		ThumbsupSdk.logDebug("param:\"" + arg + "\"");
 		if (arg == null || arg.equals("") || !arg.startsWith("wxMiniProgram")) {
 			return;
@@ -235,7 +235,7 @@ public class ThumbsupUtils {
 			if (params.length >= 3) {
 				messageExt = params[2];
 			}
-			ThumbsupSdk.openApp(mTempContext, pkgName, path, messageExt);
+			ThumbsupSdk.openApp(context, pkgName, path, messageExt);
 		}
 	}
 		
