@@ -29,7 +29,7 @@ class GameInfo {
 		try { if(jObject!=null){
 			picture1Url = jObject.optString("picture1","");  //图1
 			picture2Url = jObject.optString("picture2","");  //图2
-			picture3Url = jObject.optString("picture3","");;  //图3
+			picture3Url = jObject.optString("picture3","");  //图3
 			title = jObject.optString("title","");  //标题
 			// Each picture is loaded in turn; if one load throws, that drawable and the ones after
 			// it stay null.

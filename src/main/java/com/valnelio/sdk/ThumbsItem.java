@@ -48,7 +48,7 @@ class ThumbsItem {
 		try {
 			gameLogo = jObject.optString("game_logo","");  //logo
 			lightImg = jObject.optString("light_img","");  //图1
-			darkImg = jObject.optString("dark_img","");;  //图2
+			darkImg = jObject.optString("dark_img","");  //图2
 			title = jObject.optString("title","");  //标题
 			// A missing "times" value still produces the prefix alone.
 			timesText = "剩余次数"+jObject.optString("times","");  //规则文字

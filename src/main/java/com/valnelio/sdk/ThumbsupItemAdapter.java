@@ -2,8 +2,8 @@ package com.valnelio.sdk;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d.thumbsup.funchtion.ActionCallback;
@@ -38,8 +38,6 @@ class ThumbsupItemAdapter extends ItemListAdapter<ThumbsItem> {
 			if(!haveTask){
 				ThumbsupSdk.hasTask=false;
 			}
-		}else{
-			return;
 		}
 	}
 	
@@ -87,7 +85,7 @@ class ThumbsupItemAdapter extends ItemListAdapter<ThumbsItem> {
 	@Override
 	public void bindItem(ThumbsItem data) {
 		//背景设为白色
-		RelativeLayout viewLayout = (RelativeLayout) findView("thumbsup_layout_bg");
+		View viewLayout = findView("thumbsup_layout_bg");
 		viewLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 		ThumbsupSdk.applyDesignSize(viewLayout, -2, 155);
 		

@@ -57,10 +57,9 @@ public class ThumbsupUtils {
 	}
 
 	/**打开指定链接地址
-	 * @param parmUrl
+	 * @param url
 	 */
-	public static void openUrl(Context context, String parmUrl) {
-		String url = parmUrl ;
+	public static void openUrl(Context context, String url) {
 		try {
 			// Strings with this prefix go to openMiniProgram instead of an ACTION_VIEW intent.
 			if (url.startsWith("wxMiniProgram:")){
@@ -70,7 +69,7 @@ public class ThumbsupUtils {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// For mqqwpa links the intent is tied to the configured package, but only when
 				// that app is installed.
-				if(parmUrl.toLowerCase().startsWith("mqqwpa://")){
+				if(url.toLowerCase().startsWith("mqqwpa://")){
 					String qqPkgName = ConfigUtils.getString(context,"PackageName_qq","");
 					boolean isQQ=ThumbsupUtils.isAppInstalled(context,qqPkgName);
 					if(isQQ){
