@@ -3,6 +3,7 @@ package com.valnelio.sdk;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,8 +87,8 @@ class ThumbsupItemAdapter extends ItemListAdapter<ThumbsItem> {
 	public void bindItem(ThumbsItem data) {
 		//背景设为白色
 		View viewLayout = findView("thumbsup_layout_bg");
-		viewLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-		ThumbsupSdk.applyDesignSize(viewLayout, -2, 155);
+		viewLayout.setBackgroundColor(Color.WHITE);
+		ThumbsupSdk.applyDesignSize(viewLayout, ViewGroup.LayoutParams.WRAP_CONTENT, 155);
 		
 		ImageView logo = (ImageView) findView("thumbsup_iteam_icon");
 		logo.setImageDrawable(data.logo);
