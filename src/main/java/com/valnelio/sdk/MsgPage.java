@@ -99,8 +99,7 @@ public class MsgPage extends ActivityComponent{
 			// The background is cast to BitmapDrawable, so any other Drawable type throws
 			// ClassCastException here.
 			Bitmap bitmap = ((BitmapDrawable)pageBackground).getBitmap();
-			int w1 = bitmap.getWidth(); int h1 = bitmap.getHeight();
-			ThumbsupSdk.fitViewAspect(findView("thumbsup_msg_page_bg"), w1, h1,720,1280);
+			ThumbsupSdk.fitViewAspect(findView("thumbsup_msg_page_bg"), bitmap.getWidth(), bitmap.getHeight(),720,1280);
 		}
 		
 		Drawable drawable =  getDrawableByName(this, "thumbsup_msg_wait");

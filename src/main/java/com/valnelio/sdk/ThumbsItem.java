@@ -81,8 +81,7 @@ class ThumbsItem {
 		for (int i = 0; i < jArray.length(); i++) {
 			try {
 				JSONObject jObject = jArray.getJSONObject(i);
-				ThumbsItem item = new ThumbsItem(jObject);
-				result[i] = item;
+				result[i] = new ThumbsItem(jObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("thumbsupPage.java", "数据thumbsIteamData解析异常!");
